@@ -1,0 +1,37 @@
+// Stand-in for Minecraft (PlayerManager): the server's players; a new player gets its connection and
+// is placed into its level.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3324 {
+    private final MinecraftServer server;
+    private final List<class_3222> players = new ArrayList<>();
+
+    public class_3324(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public class_3222 method_14602(UUID uuid) {
+        for (class_3222 player : players) {
+            if (!player.method_31481() && player.method_5667().equals(uuid)) return player;
+        }
+        return null;
+    }
+
+    public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
+        players.removeIf(class_1297::method_31481);
+        player.field_13987 = new class_3244(server, connection, player);
+        players.add(player);
+        player.method_37908().method_8649(player);
+    }
+
+    public List<class_3222> method_14571() {
+        players.removeIf(class_1297::method_31481);
+        return new ArrayList<>(players);
+    }
+}

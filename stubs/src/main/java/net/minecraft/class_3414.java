@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (SoundEvent).
+package net.minecraft;
+
+public record class_3414(class_2960 id) {
+    @Override
+    public String toString() { return id.toString(); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft (Camera): set up from its entity's eyes and look each frame.
+package net.minecraft;
+
+import org.joml.Quaternionf;
+
+public class class_4184 {
+    private class_243 pos = class_243.field_1353;
+    private final Quaternionf rotation = new Quaternionf();
+
+    public void method_19321(class_1937 area, class_1297 entity, boolean thirdPerson, boolean inverseView, float tickDelta) {
+        pos = new class_243(entity.method_23317(), entity.method_23318() + entity.method_5751(), entity.method_23321());
+        rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(entity.method_36454()),
+                -(float) Math.toRadians(entity.method_36455()), 0f);
+    }
+
+    public class_243 method_19326() { return pos; }
+
+    public Quaternionf method_23767() { return rotation; }
+}
