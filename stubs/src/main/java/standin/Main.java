@@ -34,6 +34,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class Main {
     private static final Set<String> CONFIGS = new LinkedHashSet<>();
+    private static final Set<Config> ADDED = new LinkedHashSet<>();
     private static IMixinTransformer transformer;
 
     private Main() {}
@@ -81,7 +82,7 @@ public final class Main {
             StandInMixinService.gameLoader = loader;
             loader.transformer = bootstrap(configs);
             Class<?> game = loader.loadClass("standin.game.Game");
-            for (Config config : Mixins.getConfigs()) {
+            for (Config config : ADDED) {
                 for (String target : config.getConfig().getTargets()) Class.forName(target, false, loader);
             }
             Method run = game.getMethod("run", Path.class, List.class, BufferedReader.class);
@@ -103,6 +104,7 @@ public final class Main {
         for (String config : configs) {
             if (CONFIGS.add(config)) Mixins.addConfiguration(config);
         }
+        ADDED.addAll(Mixins.getConfigs());
         if (first) {
             MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
