@@ -5,5 +5,10 @@ public final class class_7923 {
     public static final class_7922<class_1792> field_41178 = new class_7922<>("minecraft:air");
     public static final class_7922<class_2248> field_41175 = new class_7922<>("minecraft:air");
 
+    static {
+        class_1802.field_8162.hashCode();
+        class_2246.field_10124.hashCode();
+    }
+
     private class_7923() {}
 }
