@@ -109,7 +109,7 @@ public final class TakeRecorder {
         lastSwinging = swinging;
 
         // Equipment changes carry the same tick as the frame just added.
-        sampleEquipment(viewer, replayTick);
+        sampleEquipment(viewer, take.startTick + take.frames.size() - 1);
     }
 
     private void sampleEquipment(class_3222 viewer, int replayTick) {
