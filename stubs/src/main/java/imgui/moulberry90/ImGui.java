@@ -106,7 +106,7 @@ public final class ImGui {
 
     public static boolean sliderFloat(String label, float[] value, float min, float max, String format) {
         float[] set = ImGuiStandIn.value(label);
-        if (set != null) value[0] = Math.max(min, Math.min(max, set[0]));
+        if (set != null) value[0] = set[0]; // a typed value (Ctrl+click) is not clamped, as in ImGui
         ImGuiStandIn.item("slider", label, ImGuiStandIn.takeWidth(200), getFrameHeight(),
                 " = " + String.format(format, value[0]) + " [" + min + ".." + max + "]");
         return set != null;

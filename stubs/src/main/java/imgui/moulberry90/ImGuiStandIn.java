@@ -103,6 +103,7 @@ public final class ImGuiStandIn {
         windows.clear();
         ids.clear();
         begunPopups.clear();
+        itemX = itemY = itemH = 0;
     }
 
     /** Ends the frame: clicks that found no item are reported and dropped, like typed text and values. */

@@ -6,8 +6,8 @@ public final class class_7923 {
     public static final class_7922<class_2248> field_41175 = new class_7922<>("minecraft:air");
 
     static {
-        class_1802.field_8162.hashCode();
-        class_2246.field_10124.hashCode();
+        // reading the fields runs Items and Blocks first; one already running reads null here
+        Object items = class_1802.field_8162, blocks = class_2246.field_10124;
     }
 
     private class_7923() {}
