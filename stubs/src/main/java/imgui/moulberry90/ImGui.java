@@ -42,6 +42,7 @@ public final class ImGui {
     public static float getCursorScreenPosX() { return ImGuiStandIn.cursorX(); }
     public static float getCursorScreenPosY() { return ImGuiStandIn.cursorY(); }
     public static void setCursorPosX(float x) { ImGuiStandIn.setCursorPosX(x); }
+    public static void setCursorPosY(float y) { ImGuiStandIn.setCursorPosY(y); }
     public static float getContentRegionAvailX() { return ImGuiStandIn.availX(); }
     public static void sameLine() { ImGuiStandIn.sameLine(); }
     public static void newLine() { ImGuiStandIn.place(0, ImGuiStandIn.FONT); }

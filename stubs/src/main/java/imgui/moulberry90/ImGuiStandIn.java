@@ -54,13 +54,13 @@ public final class ImGuiStandIn {
     private static final Deque<String> typed = new ArrayDeque<>();
     private static final Map<String, float[]> values = new HashMap<>();
     private static float mouseX = -1, mouseY = -1;
-    private static boolean mouseDown, clickNext, doubleNext;
+    private static boolean mouseDown, clickNext, doubleNext, rightNext;
     private static float wheelNext;
 
     // this frame
     static float wheel;
     static boolean wantTextInput;
-    private static boolean textActive, mouseClicked, mouseDouble, itemDouble;
+    private static boolean textActive, mouseClicked, mouseDouble, itemDouble, mouseRight;
     private static float nextWidth = -1;
     private static String itemLabel = "";
     private static float itemX, itemY, itemW, itemH;
@@ -85,6 +85,7 @@ public final class ImGuiStandIn {
             case "down" -> { mouseDown = true; clickNext = true; }
             case "up" -> mouseDown = false;
             case "double" -> { clickNext = true; doubleNext = true; }
+            case "right" -> rightNext = true;
             default -> { }
         }
     }
@@ -96,7 +97,8 @@ public final class ImGuiStandIn {
         wheelNext = 0;
         mouseClicked = clickNext;
         mouseDouble = doubleNext;
-        clickNext = doubleNext = itemDouble = false;
+        mouseRight = rightNext;
+        clickNext = doubleNext = itemDouble = rightNext = false;
         wantTextInput = textActive;
         textActive = false;
         seen.clear();
@@ -186,6 +188,8 @@ public final class ImGuiStandIn {
 
     static void setCursorPosX(float x) { cur().cursorX = cur().x + x; }
 
+    static void setCursorPosY(float y) { cur().cursorY = cur().y - cur().scrollY + y; }
+
     static float cursorX() { return cur().cursorX; }
 
     static float cursorY() { return cur().cursorY; }
@@ -210,7 +214,7 @@ public final class ImGuiStandIn {
         itemHovered = mouseX >= itemX && mouseX < itemX + w && mouseY >= itemY && mouseY < itemY + h
                 && mouseX >= win.x && mouseX < win.x + win.w && mouseY >= win.y && mouseY < win.y + win.h;
         itemLeft = itemHovered && mouseClicked;
-        itemRight = false;
+        itemRight = itemHovered && mouseRight;
         Iterator<Click> it = clicks.iterator();
         while (it.hasNext()) {
             Click click = it.next();
@@ -244,7 +248,7 @@ public final class ImGuiStandIn {
 
     static boolean itemHovered() { return itemHovered; }
 
-    static boolean mouseClicked(int button) { return button == 0 && mouseClicked; }
+    static boolean mouseClicked(int button) { return button == 0 ? mouseClicked : button == 1 && mouseRight; }
 
     static boolean mouseDouble(int button) { return button == 0 && (mouseDouble || itemDouble); }
 

@@ -68,6 +68,7 @@ public final class TimelineWindow {
         System.out.println("  track rows height " + totalTrackHeight);
         if (ImGui.isMouseDown(0) && dragSelectOrigin == null) dragSelectOrigin = new Vector2f(ImGui.getMousePosX(), ImGui.getMousePosY());
         if (!ImGui.isMouseDown(0)) dragSelectOrigin = null;
+        ImGui.setCursorPosY(middleY);
         float x = ImGui.getCursorScreenPosX();
         float trackY = ImGui.getCursorScreenPosY();
         if (ImGui.beginChild("##TimelineTracks", width, Math.min(totalTrackHeight, height - middleY), false, NO_SCROLLBAR)) {
