@@ -62,7 +62,6 @@ public final class ImGuiStandIn {
     static boolean wantTextInput;
     private static boolean textActive, mouseClicked, mouseDouble, itemDouble, mouseRight;
     private static float nextWidth = -1;
-    private static String itemLabel = "";
     private static float itemX, itemY, itemW, itemH;
     private static boolean itemHovered, itemLeft, itemRight;
 
@@ -210,7 +209,6 @@ public final class ImGuiStandIn {
     /** Places an item, works out whether it is hovered and clicked, and prints it. */
     static boolean item(String kind, String label, float w, float h, String detail) {
         place(w, h);
-        itemLabel = label;
         Win win = cur();
         itemHovered = mouseX >= itemX && mouseX < itemX + w && mouseY >= itemY && mouseY < itemY + h
                 && mouseX >= win.x && mouseX < win.x + win.w && mouseY >= win.y && mouseY < win.y + win.h;

@@ -7,6 +7,4 @@ public class class_1041 {
     public class_1041(long handle) {
         this.handle = handle;
     }
-
-    public long method_4490() { return handle; }
 }

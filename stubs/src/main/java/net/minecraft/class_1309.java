@@ -17,8 +17,6 @@ public class class_1309 extends class_1297 {
         super(type, world);
     }
 
-    public float method_6032() { return health; }
-
     public void method_6033(float health) {
         this.health = Math.max(0f, Math.min(20f, health));
     }

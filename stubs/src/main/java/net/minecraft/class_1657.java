@@ -13,8 +13,6 @@ public class class_1657 extends class_1309 {
         method_5826(profile.getId());
     }
 
-    public GameProfile method_7334() { return profile; }
-
     @Override
     public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
 

@@ -29,9 +29,4 @@ public class class_3324 {
         players.add(player);
         player.method_37908().method_8649(player);
     }
-
-    public List<class_3222> method_14571() {
-        players.removeIf(class_1297::method_31481);
-        return new ArrayList<>(players);
-    }
 }

@@ -29,6 +29,4 @@ public class EditorState {
     }
 
     public void markDirty() { dirty = true; }
-
-    public boolean isDirty() { return dirty; }
 }
