@@ -67,7 +67,7 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
     public URL[] getClassPath() { return new URL[0]; }
 
     @Override
-    public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, gameLoader); }
+    public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {

@@ -75,7 +75,6 @@ import net.minecraft.class_7923;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 
-import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 public final class Game implements FabricClientCommandSource {
@@ -349,9 +348,8 @@ public final class Game implements FabricClientCommandSource {
             }
             client.camera.method_19321(focus.method_37908(), focus, false, false, 1f);
             class_243 pos = client.camera.method_19326();
-            Vector3f facing = new Vector3f(0f, 0f, -1f).rotate(client.camera.method_23767());
             System.out.printf("[camera] at %.2f %.2f %.2f yaw %.1f pitch %.1f%n", pos.field_1352, pos.field_1351, pos.field_1350,
-                    Math.toDegrees(Math.atan2(-facing.x, facing.z)), -Math.toDegrees(Math.asin(Math.max(-1f, Math.min(1f, facing.y)))));
+                    client.camera.method_19330(), client.camera.method_19329());
             if (window != 0) GLFW.glfwSwapBuffers(window);
         }
     }

@@ -7,7 +7,6 @@ import com.moulberry.flashback.keyframe.change.KeyframeChangeCameraPosition;
 import com.moulberry.flashback.keyframe.impl.CameraKeyframe;
 
 import org.joml.Vector3d;
-import org.joml.Vector3f;
 
 import net.minecraft.class_243;
 import net.minecraft.class_310;
@@ -28,10 +27,8 @@ public final class CameraKeyframeType implements KeyframeType<CameraKeyframe> {
     public CameraKeyframe createDirect() {
         class_4184 camera = class_310.method_1551().camera;
         class_243 pos = camera.method_19326();
-        Vector3f facing = new Vector3f(0f, 0f, -1f).rotate(camera.method_23767());
-        float yaw = (float) Math.toDegrees(Math.atan2(-facing.x, facing.z));
-        float pitch = (float) -Math.toDegrees(Math.asin(Math.max(-1f, Math.min(1f, facing.y))));
-        return new CameraKeyframe(new Vector3d(pos.field_1352, pos.field_1351, pos.field_1350), yaw, pitch, 0f);
+        return new CameraKeyframe(new Vector3d(pos.field_1352, pos.field_1351, pos.field_1350),
+                camera.method_19330(), camera.method_19329(), 0f);
     }
 
     @Override
