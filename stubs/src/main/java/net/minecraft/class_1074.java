@@ -28,9 +28,9 @@ public final class class_1074 {
             ClassLoader loader = class_1074.class.getClassLoader();
             Enumeration<URL> roots = loader.getResources("assets");
             while (roots.hasMoreElements()) {
-                for (String namespace : namespaces(roots.nextElement())) {
-                    URL lang = loader.getResource("assets/" + namespace + "/lang/en_us.json");
-                    if (lang == null) continue;
+                URL assets = roots.nextElement();
+                for (String namespace : namespaces(assets)) {
+                    URL lang = new URL(assets.toString().replaceAll("/$", "") + "/" + namespace + "/lang/en_us.json");
                     try (Reader reader = new InputStreamReader(lang.openStream(), StandardCharsets.UTF_8)) {
                         Map<String, String> entries = new Gson().fromJson(reader, new TypeToken<Map<String, String>>() {}.getType());
                         TRANSLATIONS.putAll(entries);
@@ -44,15 +44,17 @@ public final class class_1074 {
 
     private class_1074() {}
 
+    /** The namespaces under this assets folder that have an en_us language file. */
     private static List<String> namespaces(URL assets) throws Exception {
         List<String> names = new ArrayList<>();
         if (assets.getProtocol().equals("jar")) {
             JarFile jar = ((JarURLConnection) assets.openConnection()).getJarFile();
-            jar.stream().map(e -> e.getName().split("/")).filter(p -> p.length >= 2 && p[0].equals("assets"))
-                    .map(p -> p[1]).distinct().forEach(names::add);
+            jar.stream().map(e -> e.getName().split("/"))
+                    .filter(p -> p.length == 4 && p[0].equals("assets") && p[2].equals("lang") && p[3].equals("en_us.json"))
+                    .map(p -> p[1]).forEach(names::add);
         } else {
             try (Stream<Path> dirs = Files.list(Path.of(assets.toURI()))) {
-                dirs.filter(Files::isDirectory).forEach(d -> names.add(d.getFileName().toString()));
+                dirs.filter(d -> Files.isRegularFile(d.resolve("lang/en_us.json"))).forEach(d -> names.add(d.getFileName().toString()));
             } catch (IOException e) {
                 return names;
             }
