@@ -27,10 +27,6 @@ class ActorTakeTest {
         return "";
     }
 
-    private static int count(String out, String text) {
-        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
     @Test
     void recordedTakeIsSavedReloadedAndPlayedBackInItsWindow() throws Exception {
         String rec = GameRun.play(gameDir, "open demo 100 Alex", "/actor", "equip mainhand minecraft:diamond_sword",
@@ -64,7 +60,7 @@ class ActorTakeTest {
                 "seek 6", "tick", "entities",
                 "open other 30", "tick", "open demo 100", "tick");
         assertTrue(out.contains("Skipping unreadable take junk.take"), out);
-        assertEquals(2, count(out, "Loaded 4 actor(s) for replay"), out);
+        assertEquals(2, GameRun.count(out, "Loaded 4 actor(s) for replay"), out);
         assertTrue(out.contains("Loaded 0 actor(s) for replay"), out);
         assertFalse(out.contains("spawned Off "), out);
         // tick 0: the first frame with the sword; no window yet for the copies
@@ -95,12 +91,12 @@ class ActorTakeTest {
         assertTrue(out.contains("> /actor\n[chat] Not in a replay."), out);
         assertTrue(out.contains("> /start 5\n[chat] Not in a take setup."), out);
         assertTrue(out.contains("[chat] Could not read a duration from \"abc\". Try 5, 5s, 5m or 5h."), out);
-        assertEquals(2, count(out, "[chat] Recording in 5s…"), out);
+        assertEquals(2, GameRun.count(out, "[chat] Recording in 5s…"), out);
         assertTrue(out.contains("[title] 5\n"), out);
         assertTrue(out.contains("[chat] Recording in 120s…"), out);
         assertTrue(out.contains("[title] 120\n"), out);
         assertTrue(out.contains("[chat] Recording in 3600s…"), out);
-        assertEquals(4, count(out, "[action bar] Actor mode cancelled"), out);
+        assertEquals(4, GameRun.count(out, "[action bar] Actor mode cancelled"), out);
     }
 
     @Test
@@ -111,15 +107,15 @@ class ActorTakeTest {
         assertTrue(out.contains("[world] breaking minecraft:stone at 1 62 0 was stopped"), out);
         assertTrue(out.contains("[world] breaking minecraft:stone at 2 62 0 was stopped"), out);
         assertTrue(out.contains("[world] broke minecraft:stone at 3 62 0"), out);
-        assertEquals(2, count(out, "at 1 62 1 was refused"), out);
-        assertEquals(2, count(out, "at 1 62 1: pass"), out);
+        assertEquals(2, GameRun.count(out, "at 1 62 1 was refused"), out);
+        assertEquals(2, GameRun.count(out, "at 1 62 1: pass"), out);
     }
 
     @Test
     void replayPausesOnceAtItsEndButNotDuringATake() throws Exception {
         String out = GameRun.play(gameDir, "open demo 30", "tick 35", "seek 25", "/actor", "/start 0", "tick 10",
                 "/stop");
-        assertEquals(1, count(out, "Replay finished at tick 30, pausing"), out);
+        assertEquals(1, GameRun.count(out, "Replay finished at tick 30, pausing"), out);
         assertTrue(out.contains("Replay finished at tick 30, pausing\n[replay] tick 30 (paused)"), out);
         assertTrue(out.contains("> tick 10\n") && out.split("> tick 10\n")[1].contains("[replay] tick 30\n"), out);
     }

@@ -26,4 +26,9 @@ final class GameRun {
         console.print(out);
         return out;
     }
+
+    /** How many times text stands in out. */
+    static int count(String out, String text) {
+        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
 }

@@ -115,8 +115,8 @@ class HitsTest {
         take("fall", "Faller", 0.5, 66, false);
         String out = GameRun.play(gameDir, lines(List.of("open fall 400", "seek 10", "tick", "pause", "move 0.5 63 -2",
                 "equip mainhand minecraft:diamond_axe", "attack Faller", "attack Faller", "play"), ticks(34)));
-        assertEquals(1, out.split("entity event 3 on Faller", -1).length - 1, out);
-        assertEquals(1, out.split("player.death", -1).length - 1, out);
+        assertEquals(1, GameRun.count(out, "entity event 3 on Faller"), out);
+        assertEquals(1, GameRun.count(out, "player.death"), out);
 
         TreeMap<Integer, String[]> seen = track(out, "Faller");
         assertEquals(66.0, at(seen, 11, 1));
@@ -159,7 +159,7 @@ class HitsTest {
             String during = out.substring(out.indexOf("[replay] tick " + tick + "\n"), out.indexOf("[replay] tick " + (tick + 1) + "\n"));
             assertTrue(during.contains("entity event 3 on " + kind.name()), kind + ": " + during);
             for (String effect : effects[kind.ordinal()]) assertTrue(during.contains(effect), kind + " " + effect + ": " + during);
-            assertEquals(1, out.split("entity event 3 on " + kind.name() + "\n", -1).length - 1, kind.name());
+            assertEquals(1, GameRun.count(out, "entity event 3 on " + kind.name() + "\n"), kind.name());
         }
         String seeked = out.substring(out.indexOf("> seek 40"));
         assertFalse(seeked.contains("entity event") || seeked.contains("[particles]") || seeked.contains("spawned lightning"), seeked);
