@@ -77,6 +77,8 @@ class ActorTakeTest {
         // tick 4: the trimmed copy has come in; soloing Actor 1 sends it away
         assertTrue(entity(out, 4, "Actor_1").contains("at 3.00 63.00 1.00"), out);
         assertTrue(entity(out, 4, "Cut").contains("at 3.00 63.00 1.00"), out);
+        // the clones that left stand no longer on the server's player list
+        assertTrue(out.split("> entities\n")[4].contains("[server] players: Player, Actor_1, Cut\n"), out);
         assertTrue(entity(out, 5, "Actor_1").contains("at 3.00 63.00 1.00"), out);
         assertEquals("", entity(out, 5, "Cut"));
         // tick 6: past the recorded window

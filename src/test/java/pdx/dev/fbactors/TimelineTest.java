@@ -147,7 +147,7 @@ class TimelineTest {
         List<String> lines = new ArrayList<>(List.of("open demo 400 Alex", "seek 5", "tick", "entities", "timeline"));
         lines.addAll(skinMenu("Alex", "seek 300", "tick", "seek 5", "tick"));
         lines.addAll(skinMenu("From file...", "ui type " + gameDir.resolve("bad.png"), "timeline", "timeline"));
-        lines.addAll(skinMenu("From file...", "ui type " + own, "timeline", "timeline"));
+        lines.addAll(skinMenu("From file...", "ui edit /", "timeline", "ui type " + own, "timeline", "timeline"));
         lines.addAll(skinMenu("Default"));
         lines.add("quit");
         String out = GameRun.play(gameDir, lines.toArray(String[]::new));

@@ -7,6 +7,8 @@ public final class ImGui {
     private static final ImDrawList DRAW_LIST = new ImDrawList();
     private static final ImGuiStyle STYLE = new ImGuiStyle();
     private static final ImGuiIO IO = new ImGuiIO();
+    /** The input text flag EnterReturnsTrue. */
+    private static final int INPUT_ENTER_RETURNS_TRUE = 1 << 6;
 
     private ImGui() {}
 
@@ -99,10 +101,11 @@ public final class ImGui {
     public static void closeCurrentPopup() { ImGuiStandIn.closeCurrentPopup(); }
 
     public static boolean inputText(String label, ImString text, int flags) {
-        String typed = ImGuiStandIn.typedText();
-        if (typed != null) text.set(typed);
+        ImGuiStandIn.Typed typed = ImGuiStandIn.typedText();
+        if (typed != null) text.set(typed.text());
         ImGuiStandIn.item("input", label, ImGuiStandIn.takeWidth(200), getFrameHeight(), " = \"" + text.get() + "\"");
-        return typed != null;
+        // each edit counts, unless the flag asks for Enter alone
+        return typed != null && (typed.enter() || (flags & INPUT_ENTER_RETURNS_TRUE) == 0);
     }
 
     public static boolean sliderFloat(String label, float[] value, float min, float max, String format) {

@@ -51,7 +51,7 @@ public final class ImGuiStandIn {
     // input for the next frame
     private static final List<Click> clicks = new ArrayList<>();
     private static final Map<Click, Integer> seen = new HashMap<>();
-    private static final Deque<String> typed = new ArrayDeque<>();
+    private static final Deque<Typed> typed = new ArrayDeque<>();
     private static final Map<String, float[]> values = new HashMap<>();
     private static float mouseX = -1, mouseY = -1;
     private static boolean mouseDown, clickNext, doubleNext, rightNext;
@@ -71,7 +71,7 @@ public final class ImGuiStandIn {
 
     public static void queueClick(String label, int n, String kind) { clicks.add(new Click(label, n, kind)); }
 
-    public static void queueText(String text) { typed.add(text); }
+    public static void queueText(String text, boolean enter) { typed.add(new Typed(text, enter)); }
 
     public static void queueValues(String label, float[] v) { values.put(label, v); }
 
@@ -264,10 +264,13 @@ public final class ImGuiStandIn {
 
     // ---- fields -------------------------------------------------------------
 
-    static String typedText() {
+    /** Text typed into a field, then Enter pressed or not. */
+    record Typed(String text, boolean enter) {}
+
+    static Typed typedText() {
         textActive = true;
-        String text = typed.poll();
-        if (text != null) textActive = false;
+        Typed text = typed.poll();
+        if (text != null && text.enter()) textActive = false;
         return text;
     }
 

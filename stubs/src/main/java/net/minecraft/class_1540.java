@@ -12,6 +12,8 @@ public class class_1540 extends class_1297 {
     public static class_1540 method_40005(class_1937 world, class_2338 pos, class_2680 state) {
         class_1540 entity = new class_1540(world, state);
         entity.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
+        world.method_8501(pos, class_2246.field_10124.method_9564());
+        world.method_8649(entity);
         return entity;
     }
 

@@ -17,6 +17,10 @@ public class class_3222 extends class_1657 {
         this.server = server;
     }
 
+    public MinecraftServer method_5682() {
+        return server;
+    }
+
     public boolean method_7336(class_1934 mode) {
         if (mode == gameMode) return false;
         gameMode = mode;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (PlayerManager): the server's players; a new player gets its connection and
-// is placed into its level.
+// is placed into its level, and stays on the list until it is removed from it.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -24,9 +24,18 @@ public class class_3324 {
     }
 
     public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
-        players.removeIf(class_1297::method_31481);
         player.field_13987 = new class_3244(server, connection, player);
         players.add(player);
         player.method_37908().method_8649(player);
+    }
+
+    /** Takes the player off the list and out of its level. */
+    public void method_14611(class_3222 player) {
+        players.remove(player);
+        player.method_31472();
+    }
+
+    public List<class_3222> method_14571() {
+        return players;
     }
 }

@@ -392,7 +392,7 @@ public final class Game implements FabricClientCommandSource {
                 ImGuiStandIn.queueClick(label, n, kind);
             }
             case "mouse" -> ImGuiStandIn.mouse(Float.parseFloat(w[2]), Float.parseFloat(w[3]), w.length > 4 ? w[4] : "move");
-            case "type" -> ImGuiStandIn.queueText(rest);
+            case "type", "edit" -> ImGuiStandIn.queueText(rest, w[1].equals("type"));
             case "wheel" -> ImGuiStandIn.queueWheel(Float.parseFloat(w[2]));
             case "set" -> {
                 List<String> words = new ArrayList<>(Arrays.asList(rest.split("\\s+")));
@@ -417,6 +417,9 @@ public final class Game implements FabricClientCommandSource {
             else if (state.skinOverride.containsKey(id)) line.append(" skin of ").append(state.skinOverride.get(id).getName());
             System.out.println(line);
         }
+        List<String> names = new ArrayList<>();
+        for (class_3222 player : server.method_3760().method_14571()) names.add(player.method_5477().getString());
+        System.out.println("[server] players: " + String.join(", ", names));
     }
 
     // ---- commands -------------------------------------------------------------

@@ -77,11 +77,12 @@ public final class Actor {
 
     public void markApplied(int takeTick) { this.lastAppliedTakeTick = takeTick; }
 
-    /** Removes the live clone from the world and releases it. */
+    /** Removes the live clone from the world and the server's player list, and releases it. */
     public void despawn() {
         // Does nothing when there is no clone.
         if (clone != null) {
             clone.method_31472();
+            clone.method_5682().method_3760().method_14611(clone);
             clone = null;
             lastAppliedTakeTick = Integer.MIN_VALUE;
         }

@@ -127,7 +127,8 @@ public final class ActorMode {
                 countdownTicks--;
                 // Rounds the remaining time up: 59 ticks left shows 3, 40 shows 2, and 1 shows 1.
                 int second = (countdownTicks + 19) / 20; // ceil
-                if (second != lastShownSecond) {
+                // The last tick's "Action" is shown once, below.
+                if (second > 0 && second != lastShownSecond) {
                     lastShownSecond = second;
                     countdown(viewer, second);
                 }

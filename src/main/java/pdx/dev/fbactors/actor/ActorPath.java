@@ -153,6 +153,9 @@ public final class ActorPath {
                     || !passable(level, pos.method_10069(0, 0, dir[1])))) continue;
             // Tries heights from one up down to three below and keeps the highest standable one.
             for (int dy = MAX_STEP_UP; dy >= -MAX_DROP; dy--) {
+                // A drop goes down through the neighbour column, so it must be clear from head
+                // height down to the landing.
+                if (dy <= 0 && !passable(level, pos.method_10069(dir[0], dy + 1, dir[1]))) break;
                 class_2338 candidate = pos.method_10069(dir[0], dy, dir[1]);
                 if (standable(level, candidate)) {
                     // A step up needs headroom above the current column.

@@ -292,10 +292,10 @@ public final class Compat {
         level.method_8649(bolt);
     }
 
-    /** Spawn a falling anvil at the given point, server-side. */
+    /** Spawn a falling anvil at the given point, server-side; the factory adds it to the level. */
     public static void spawnAnvil(class_3218 level, double x, double y, double z) {
-        level.method_8649(class_1540.method_40005(
-                level, class_2338.method_49637(x, y, z), class_2246.field_10535.method_9564()));
+        class_1540.method_40005(
+                level, class_2338.method_49637(x, y, z), class_2246.field_10535.method_9564());
     }
 
     /** A particle burst at the given point. */

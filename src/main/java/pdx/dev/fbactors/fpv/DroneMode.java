@@ -76,7 +76,8 @@ public final class DroneMode {
         countdownTicks--;
         // seconds remaining, rounded up
         int second = (countdownTicks + 19) / 20;
-        if (second != lastShownSecond) {
+        // The last tick's title is shown once, below, as recording starts.
+        if (second > 0 && second != lastShownSecond) {
             lastShownSecond = second;
             countdown(viewer, second);
         }

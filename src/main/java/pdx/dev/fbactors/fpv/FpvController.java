@@ -297,7 +297,8 @@ public final class FpvController {
             // Same yaw convention as lookYawDeg(), so recorded headings match how the drone was
             // steered.
             float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
-            float pitch = (float) Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, dy / hor))));
+            // A positive pitch looks down, so a climb gives a negative one, as mouseLook() negates.
+            float pitch = (float) Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, -dy / hor))));
             yaws[i] = yaw; pitches[i] = pitch;
             // auto-bank: roll proportional to the heading change rate
             if (i > 0) {

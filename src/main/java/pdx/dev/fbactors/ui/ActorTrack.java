@@ -388,7 +388,7 @@ public final class ActorTrack {
             ImGui.textUnformatted("Path to a 64x64 skin PNG");
             ImGui.setNextItemWidth(320f);
             var buffer = skinPathBuffer;
-            boolean submitted = buffer != null && ImGui.inputText("##ActorSkinPath", buffer, 32);
+            boolean submitted = buffer != null && ImGui.inputText("##ActorSkinPath", buffer, 64);
             if (buffer != null && (submitted || ImGui.button("Apply##ActorSkinApply"))) {
                 ActorSkinBridge.applyFile(actor, ImGuiHelper.getString(buffer));
                 skinPathBuffer = null;
@@ -914,8 +914,8 @@ public final class ActorTrack {
         // cleared above.
         if (replay == null) return;
         // Runs on the replay server's thread, in this order: remove, duplicate, save, seek, then
-        // drone start and stop. The drone message window restarts on every flushed task, even when
-        // no drone change was queued.
+        // drone start and stop. The drone message window restarts only when a drone change was
+        // queued.
         replay.execute(() -> {
             if (remove != null) FlashbackActors.removeActor(remove);
             if (duplicate != null) FlashbackActors.duplicateActor(duplicate);
@@ -948,7 +948,7 @@ public final class ActorTrack {
                     droneMessage = "Drone conversion failed";
                 }
             }
-            droneMessageUntil = System.currentTimeMillis() + 5000L;
+            if (droneStart || droneStop) droneMessageUntil = System.currentTimeMillis() + 5000L;
         });
     }
 

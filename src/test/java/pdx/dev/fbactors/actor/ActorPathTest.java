@@ -63,6 +63,12 @@ class ActorPathTest {
         stone(4, 64, 0);
         assertNull(ActorPath.find(level, new class_2338(0, 63, 0), new class_2338(4, 65, 0)));
         assertEquals(List.of(new class_2338(0, 63, 0)), ActorPath.find(level, new class_2338(0, 63, 0), new class_2338(0, 64, 0)));
+
+        // a pit under a wall two blocks high can only be reached through the wall
+        wall();
+        level.method_8501(new class_2338(2, 62, 0), class_2246.field_10124.method_9564());
+        level.method_8501(new class_2338(2, 61, 0), class_2246.field_10124.method_9564());
+        assertNull(ActorPath.find(level, new class_2338(0, 63, 0), new class_2338(2, 61, 0)));
     }
 
     @Test

@@ -69,6 +69,8 @@ class FpvRulesTest {
             CameraKeyframe k = (CameraKeyframe) track.keyframesByTick.get(tick);
             assertTrue(Math.abs(k.yaw) > 165 && k.roll > 3 && k.roll < 7, k.toString());
         }
+        // past tick 9 the path sinks, so the camera looks down: a positive pitch
+        assertTrue(((CameraKeyframe) track.keyframesByTick.get(13)).pitch > 0, track.keyframesByTick.toString());
     }
 
     private static void write(int magic, int version) throws Exception {
