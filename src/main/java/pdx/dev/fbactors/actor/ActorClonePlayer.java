@@ -58,7 +58,7 @@ public class ActorClonePlayer extends FlashbackFakePlayer {
         this.method_5660(frame.sneaking());
         this.method_5728(frame.sprinting());
         // entity flag bit 7 = fall-flying (elytra)
-        this.method_5729(7, frame.fallFlying());
+        this.method_5729(FLAG_FALL_FLYING, frame.fallFlying());
         this.method_24830(frame.onGround());
     }
 }
