@@ -286,11 +286,11 @@ public final class FpvController {
             // Central difference, one-sided at the two ends.
             int p = Math.max(0, i - 1), q = Math.min(n - 1, i + 1);
             double dx = vx[q] - vx[p], dy = vy[q] - vy[p], dz = vz[q] - vz[p];
-            // Full 3D chord length, so dy / hor is the sine of the climb angle.
-            double hor = Math.sqrt(dx * dx + dy * dy + dz * dz);
+            // Full 3D chord length, so dy / chord is the sine of the climb angle.
+            double chord = Math.sqrt(dx * dx + dy * dy + dz * dz);
             // Near-stationary points reuse the previous heading; a stationary first point keeps 0,
             // 0, 0.
-            if (hor < 1.0E-4) {
+            if (chord < 1.0E-4) {
                 if (i > 0) { yaws[i] = yaws[i - 1]; pitches[i] = pitches[i - 1]; rolls[i] = rolls[i - 1]; }
                 continue;
             }
@@ -298,7 +298,7 @@ public final class FpvController {
             // steered.
             float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
             // A positive pitch looks down, so a climb gives a negative one, as mouseLook() negates.
-            float pitch = (float) Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, -dy / hor))));
+            float pitch = (float) Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, -dy / chord))));
             yaws[i] = yaw; pitches[i] = pitch;
             // auto-bank: roll proportional to the heading change rate
             if (i > 0) {
