@@ -21,16 +21,16 @@ public final class ActorColours {
         return (a & 0xFF) << 24 | (b & 0xFF) << 16 | (g & 0xFF) << 8 | (r & 0xFF);
     }
 
-    public static int withAlpha(int rgbAbgr, int alpha) {
-        return (rgbAbgr & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
+    public static int withAlpha(int abgr, int alpha) {
+        return (abgr & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
     }
 
-    public static int scale(int rgbAbgr, float factor) {
+    public static int scale(int abgr, float factor) {
         // Factors above 1 are capped per channel, e.g. 200 * 1.5 = 300 becomes 255.
-        int r = Math.min(255, Math.round((rgbAbgr & 0xFF) * factor));
-        int g = Math.min(255, Math.round((rgbAbgr >>> 8 & 0xFF) * factor));
-        int b = Math.min(255, Math.round((rgbAbgr >>> 16 & 0xFF) * factor));
-        return pack(r, g, b, rgbAbgr >>> 24 & 0xFF);
+        int r = Math.min(255, Math.round((abgr & 0xFF) * factor));
+        int g = Math.min(255, Math.round((abgr >>> 8 & 0xFF) * factor));
+        int b = Math.min(255, Math.round((abgr >>> 16 & 0xFF) * factor));
+        return pack(r, g, b, abgr >>> 24 & 0xFF);
     }
 
     private static int hsv(float h, float s, float v, int alpha) {
@@ -41,7 +41,7 @@ public final class ActorColours {
         float q = v * (1f - s * fraction);
         float t = v * (1f - s * (1f - fraction));
         // Wrapping with % 6 puts h = 1 back on the red sector.
-        int rgb = switch (sector % 6) {
+        return switch (sector % 6) {
             case 0 -> pack(byteOf(v), byteOf(t), byteOf(p), alpha);
             case 1 -> pack(byteOf(q), byteOf(v), byteOf(p), alpha);
             case 2 -> pack(byteOf(p), byteOf(v), byteOf(t), alpha);
@@ -49,7 +49,6 @@ public final class ActorColours {
             case 4 -> pack(byteOf(t), byteOf(p), byteOf(v), alpha);
             default -> pack(byteOf(v), byteOf(p), byteOf(q), alpha);
         };
-        return rgb;
     }
 
     private static int byteOf(float value) {
