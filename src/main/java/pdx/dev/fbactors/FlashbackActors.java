@@ -327,7 +327,7 @@ public class FlashbackActors implements ClientModInitializer {
         LOGGER.info("Saved actor take '{}' ({} ticks from {})", take.name, take.length(), take.startTick);
     }
 
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     public static class_3222 viewerOf(ReplayServer replay) {
         // Returns only the first viewer, in the order getReplayViewers gives.
         for (ReplayPlayer viewer : replay.getReplayViewers()) return viewer;

@@ -44,8 +44,6 @@ public class MixinPreferencesWindow {
         if (ImGui.sliderFloat("Bank strength", bank, 0f, 2f, "%.2f")) { cfg.bankStrength = bank[0]; FpvController.save(); }
         ImGuiHelper.tooltip("How hard the converted path banks (rolls) into turns.");
 
-        // The result text stays null unless a recent keyframe write qualifies below.
-        String result = null;
         if (ImGui.button("Convert drone recording to path")) {
             FpvController.convertDroneRecording();
         }
@@ -57,8 +55,7 @@ public class MixinPreferencesWindow {
         // The message shows only for a non-negative count and for under 4000 ms (4 s) after the
         // last write. After that it disappears on the next frame.
         if (FpvController.lastWrittenCount() >= 0 && FpvController.lastWriteAgeMs() < 4000) {
-            result = "Wrote " + FpvController.lastWrittenCount() + " camera keyframes";
+            ImGui.text("Wrote " + FpvController.lastWrittenCount() + " camera keyframes");
         }
-        if (result != null) ImGui.text(result);
     }
 }

@@ -1,6 +1,5 @@
 package pdx.dev.fbactors.record;
 
-import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.class_1304;
@@ -64,7 +63,6 @@ public final class TakeRecorder {
         int slots = class_1304.values().length;
         lastEquipIds = new String[slots];
         lastEquipCounts = new int[slots];
-        Arrays.fill(lastEquipIds, null);
     }
 
     /** Record one sample at {@code replayTick}, gap-filling skipped ticks. */

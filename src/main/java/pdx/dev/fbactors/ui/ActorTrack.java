@@ -198,11 +198,10 @@ public final class ActorTrack {
         }
         ImGui.setItemTooltip("Jump to this actor's entrance");
         ImGui.sameLine();
-        String name;
         if (actor.take.id.equals(renaming)) {
             renameField(actor);
         } else {
-            name = actor.solo ? actor.displayName() + " *" : actor.displayName();
+            String name = actor.solo ? actor.displayName() + " *" : actor.displayName();
             if (muted) {
                 ImGui.textDisabled(name);
             } else {
